@@ -589,7 +589,7 @@ public abstract class PlatformActivity extends Cocos2dxActivity {
                 break;
             case READ_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    PhotoUtils.openPic(this, CODE_GALLERY_REQUEST);
+                    PhotoUtils.openPic(this, CHOOSE_PHOTO);
                 } else {
                     // Permission Denied
                     Toast.makeText(Cocos2dxHelper.getActivity(), "请打开文件读取权限", Toast.LENGTH_LONG).show();
