@@ -229,7 +229,7 @@ public abstract class PlatformActivity extends Cocos2dxActivity {
     //endregion
 
     private void initOSS() {
-        String endpoint = "http://oss-cn-hangzhou.aliyuncs.com";
+        String endpoint = System.getProperty("oss.endpoint", "http://oss-cn-hangzhou.aliyuncs.com");
         OSSCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET");
         oss = new OSSClient(getApplicationContext(), endpoint, credentialProvider);
 
