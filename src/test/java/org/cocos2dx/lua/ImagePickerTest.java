@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -21,6 +23,7 @@ import java.io.IOException;
 import java.util.List;
 
 import org.cocos2dx.platform.PlatformActivity;
+import org.cocos2dx.stubs.MediaStoreProvider;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,17 +51,16 @@ public class ImagePickerTest {
         }
     }
 
-    /** Plays the gallery, which picks a picture, and the crop screen, which writes it to its output. */
-    private void pickAndCrop() throws IOException {
+    /** Plays the gallery, which picks the picture, and the crop screen, which writes it to its output. */
+    private void pickAndCrop(Uri picked, File picture) throws IOException {
+        writePicture(picture, 300);
         ShadowActivity shadow = shadowOf(activity);
         Intent gallery = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        File picked = new File(activity.getCacheDir(), "picked.png");
-        writePicture(picked, 300);
-        shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 
         Intent crop = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(picked.getPath(), crop.getData().getPath());
+        assertEquals(picture.getPath(), crop.getData().getPath());
         assertEquals(96, crop.getIntExtra("outputX", 0));
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writePicture(new File(output.getPath()), 96);
@@ -73,10 +75,16 @@ public class ImagePickerTest {
     }
 
     @Test
-    public void withPermissionThePickedPictureIsCroppedSavedAndReturned() throws IOException {
+    public void withPermissionAPictureFromTheMediaStoreIsCroppedSavedAndReturned() throws IOException {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, "picked.png");
+        Uri picked = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "picked.png");
+
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PlatformActivity.showImagePicker(5, "head.jpg", "96", "96", "0.8");
-        pickAndCrop();
+        pickAndCrop(picked, picture);
         assertSavedAndReturnedToLua();
     }
 
@@ -89,7 +97,8 @@ public class ImagePickerTest {
 
         shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        pickAndCrop();
+        File picture = new File(activity.getCacheDir(), "picked.png");
+        pickAndCrop(Uri.fromFile(picture), picture);
         assertSavedAndReturnedToLua();
     }
 }

@@ -83,9 +83,12 @@ public class PSLocalNotificationTest {
     }
 
     @Test
-    public void removingOneLeavesTheOthersAndRemovingAllClearsEverything() throws Exception {
+    public void reusedIdsReplaceTheirAlarmAndRemovalsTakeBackOneOrAll() throws Exception {
         PSLocalNotification.addLocalNotificationFromNow(3, "Three", "", 0);
         PSLocalNotification.addLocalNotificationFromNow(5, "Five", "", 0);
+        PSLocalNotification.addLocalNotificationFromNow(3, "Three again", "", 0);
+        assertEquals("3,5", recordedIds());
+        assertEquals(2, alarms.getScheduledAlarms().size());
         for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) fire(alarm);
         assertEquals(2, notifications.size());
 
