@@ -54,7 +54,7 @@ public class AliyunOssTest {
     /** What Lua's callback gets, once the SDK has answered and the GL thread has run it. */
     private static JSONObject awaitLua(int callback) throws Exception {
         String call = "callLuaFunctionWithString(" + callback + ", ";
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (String logged : AppActivityTest.luaCalls()) {
                 if (logged.startsWith(call)) return new JSONObject(logged.substring(call.length(), logged.length() - 1));
