@@ -18,6 +18,7 @@ import java.util.List;
 import org.cocos2dx.platform.LuaGLSurfaceView;
 import org.cocos2dx.platform.LuaMsgModel;
 import org.cocos2dx.platform.PlatformActivity;
+import org.cocos2dx.stubs.MediaStoreProvider;
 import org.cocos2dx.utils.PhotoUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,7 @@ public class AppActivityTest {
 
     @Test
     public void startShowsTheLuaViewAndClearsShownNotificationsOnResume() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).create().start();
         AppActivity activity = controller.get();
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
