@@ -112,6 +112,7 @@ public abstract class PlatformActivity extends Cocos2dxActivity {
             PhotoUtils.checkePermission(this);
         }
         File filetmp = PhotoUtils.createPathAndImg(file, "tmp_photo.png");
+        fileUri = filetmp;
         fileCropUri = PhotoUtils.createPathAndImg(file, "crop_photo.png");
         cropImageUri = Uri.fromFile(filetmp);
         imageUri = Uri.fromFile(fileCropUri);
@@ -203,7 +204,7 @@ public abstract class PlatformActivity extends Cocos2dxActivity {
 
         }
 
-        if (requestCode == CROP_PHOTO) {
+        if (requestCode == CROP_PHOTO && resultCode == RESULT_OK) {
             Bitmap bitmap = PhotoUtils.getBitmapFromUri(cropImageUri, sPlatformActivity);
             if (bitmap == null) {
                 return;
@@ -229,7 +230,7 @@ public abstract class PlatformActivity extends Cocos2dxActivity {
     //endregion
 
     private void initOSS() {
-        String endpoint = System.getProperty("oss.endpoint", "http://oss-cn-hangzhou.aliyuncs.com");
+        String endpoint = System.getProperty("oss.endpoint", "https://oss-cn-hangzhou.aliyuncs.com");
         OSSCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET");
         oss = new OSSClient(getApplicationContext(), endpoint, credentialProvider);
 
@@ -314,8 +315,8 @@ public abstract class PlatformActivity extends Cocos2dxActivity {
                     // 本地异常如网络异常等
                     clientExcepion.printStackTrace();
                 }
-                if (serviceException != null) {
-                    // 服务异常
+                if (clientExcepion != null || serviceException != null) {
+                    // 本地或服务异常
                     getPlatformActivity().runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
@@ -363,6 +364,8 @@ public abstract class PlatformActivity extends Cocos2dxActivity {
                     Files.copy(inputStream, file1.toPath());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onFailure(request, new ClientException(e), null);
+                    return;
                 }
                 getPlatformActivity().runOnGLThread(new Runnable() {
                     @Override
@@ -465,6 +468,11 @@ public abstract class PlatformActivity extends Cocos2dxActivity {
         try {
             in = new FileInputStream(bmpPath);
             Bitmap bmp = BitmapFactory.decodeStream(in);
+            in.close();
+            if (bmp == null) {
+                saveImageFail();
+                return;
+            }
             File appDir = new File(Environment.getExternalStorageDirectory(), "myQrcode");
             if (!appDir.exists()) {
                 appDir.mkdir();
@@ -488,7 +496,7 @@ public abstract class PlatformActivity extends Cocos2dxActivity {
                 e.printStackTrace();
                 saveImageFail();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -498,6 +506,7 @@ public abstract class PlatformActivity extends Cocos2dxActivity {
         //最后通知图库更新
 
         String uriString = MediaStore.Images.Media.insertImage(sPlatformActivity.getContentResolver(), file.getAbsolutePath(), fileName, null);
+        if (uriString == null) throw new FileNotFoundException(file.getAbsolutePath());
         File file1 = new File(getRealPathFromURI(Uri.parse(uriString)));
         updatePhotoMedia(file1);
         saveImageSuccess();
@@ -581,7 +590,7 @@ public abstract class PlatformActivity extends Cocos2dxActivity {
             case STORAGE_PERMISSIONS_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//用户允许改权限，0表示允许，-1表示拒绝 PERMISSION_GRANTED = 0， PERMISSION_DENIED = -1
                     //打开相册
-                    PhotoUtils.openPic(this, CODE_GALLERY_REQUEST);
+                    PhotoUtils.openPic(this, CHOOSE_PHOTO);
                     System.out.println("允许打操作SDCard！！");
                 } else {
                     System.out.println("请允许打操作SDCard！！");
@@ -598,7 +607,7 @@ public abstract class PlatformActivity extends Cocos2dxActivity {
 
             case WRITE_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    PhotoUtils.openPic(this, CODE_GALLERY_REQUEST);
+                    PhotoUtils.openPic(this, CHOOSE_PHOTO);
                 }
                 break;
         }

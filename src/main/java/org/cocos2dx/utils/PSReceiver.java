@@ -103,7 +103,7 @@ public class PSReceiver extends BroadcastReceiver {
                 // exists keeps that channel's importance.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
-                    int importance = NotificationManager.IMPORTANCE_LOW;
+                    int importance = NotificationManager.IMPORTANCE_DEFAULT;
                     NotificationChannel mChannel = new NotificationChannel(activityId, activityname, importance);
 
                     Log.i(TAG, mChannel.toString());
@@ -144,7 +144,7 @@ public class PSReceiver extends BroadcastReceiver {
                             .setDefaults(Notification.DEFAULT_SOUND)
                             .setAutoCancel(true)
                             .setContentIntent(pendingIntent)
-                            .setOngoing(true)
+                            .setOngoing(false)
                             .setVisibility(android.support.v4.app.NotificationCompat.VISIBILITY_PUBLIC)
                             .setPublicVersion(null)
                             .setPriority(android.support.v4.app.NotificationCompat.PRIORITY_DEFAULT);

@@ -97,6 +97,18 @@ public class AliyunOssTest {
     }
 
     @Test
+    public void clientErrorsReachLuaAsFailures() throws Exception {
+        PlatformActivity.aliyunUploadObjectAsync("game", "up.png", "missing.png");
+        JSONObject uploaded = awaitLua(UPLOAD);
+        assertFalse(uploaded.getBoolean("succeed"));
+        assertEquals("missing.png", uploaded.getString("fileName"));
+
+        Files.write(new File(buckets.getRoot(), "game/up.png").toPath(), new byte[]{1});
+        PlatformActivity.aliyunDownloadObjectAsync("game", "up.png", "nofolder/down.png");
+        assertFalse(awaitLua(DOWNLOAD).getBoolean("succeed"));
+    }
+
+    @Test
     public void newCallbacksReleaseTheOnesTheyReplace() {
         PlatformActivity.setAliyunCallback(3, 4);
         assertEquals(List.of("releaseLuaFunction(1)", "releaseLuaFunction(2)"), AppActivityTest.luaCalls());

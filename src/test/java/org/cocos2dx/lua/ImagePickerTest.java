@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +53,7 @@ public class ImagePickerTest {
     }
 
     /** Plays the gallery, which picks the picture, and the crop screen, which writes it to its output. */
-    private void pickAndCrop(Uri picked, File picture) throws IOException {
+    private void pickAndCrop(Uri picked, File picture, int cropResult) throws IOException {
         writePicture(picture, 300);
         ShadowActivity shadow = shadowOf(activity);
         Intent gallery = shadow.getNextStartedActivityForResult().intent;
@@ -63,8 +64,8 @@ public class ImagePickerTest {
         assertEquals(picture.getPath(), crop.getData().getPath());
         assertEquals(96, crop.getIntExtra("outputX", 0));
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePicture(new File(output.getPath()), 96);
-        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
+        if (cropResult == Activity.RESULT_OK) writePicture(new File(output.getPath()), 96);
+        shadow.receiveResult(crop, cropResult, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -75,7 +76,7 @@ public class ImagePickerTest {
     }
 
     @Test
-    public void withPermissionAPictureFromTheMediaStoreIsCroppedSavedAndReturned() throws IOException {
+    public void withPermissionAPictureFromTheMediaStoreIsCroppedSavedAndReturnedAndACancelledCropIsNot() throws IOException {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ContentValues row = new ContentValues();
         row.put(MediaStore.MediaColumns.DISPLAY_NAME, "picked.png");
@@ -84,7 +85,11 @@ public class ImagePickerTest {
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PlatformActivity.showImagePicker(5, "head.jpg", "96", "96", "0.8");
-        pickAndCrop(picked, picture);
+        pickAndCrop(picked, picture, Activity.RESULT_OK);
+        assertSavedAndReturnedToLua();
+
+        PlatformActivity.showImagePicker(5, "head.jpg", "96", "96", "0.8");
+        pickAndCrop(picked, picture, Activity.RESULT_CANCELED);
         assertSavedAndReturnedToLua();
     }
 
@@ -98,7 +103,18 @@ public class ImagePickerTest {
         shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         File picture = new File(activity.getCacheDir(), "picked.png");
-        pickAndCrop(Uri.fromFile(picture), picture);
+        pickAndCrop(Uri.fromFile(picture), picture, Activity.RESULT_OK);
         assertSavedAndReturnedToLua();
+    }
+
+    @Test
+    public void aGrantedCameraWritesToTheTempPhotoThroughTheFileProvider() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        activity.onRequestPermissionsResult(3, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.zz.fileprovider", output.getAuthority());
+        assertTrue(output.getPath().endsWith("/tmp_photo.png"));
     }
 }

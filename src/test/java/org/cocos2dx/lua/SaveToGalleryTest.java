@@ -65,8 +65,15 @@ public class SaveToGalleryTest {
     }
 
     @Test
-    public void aMissingPictureToastsAFailure() {
-        PlatformActivity.saveImageToGallery(new File(activity.getCacheDir(), "missing.png").getPath());
+    public void aMissingOrBrokenPictureToastsAFailure() throws IOException {
+        File screenshot = new File(activity.getCacheDir(), "shot.png");
+        PlatformActivity.saveImageToGallery(screenshot.getPath());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("截图保存失败！", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        screenshot.createNewFile();
+        PlatformActivity.saveImageToGallery(screenshot.getPath());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("截图保存失败！", ShadowToast.getTextOfLatestToast());
     }
