@@ -95,8 +95,8 @@ public class PSReceiver extends BroadcastReceiver {
 
             if (pendingIntent != null) {
 
-                String activityId = "my_channel_01"; // The id of the channel.
-                CharSequence activityname = "我是渠道名字"; // The user-visible name of the channel.
+                String channelId = "my_channel_01"; // The id of the channel.
+                CharSequence channelName = "我是渠道名字"; // The user-visible name of the channel.
 
                 // From O onward a channel is required, and its importance, not setPriority,
                 // decides how the notification interrupts. Creating a channel whose id already
@@ -104,14 +104,14 @@ public class PSReceiver extends BroadcastReceiver {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
                     int importance = NotificationManager.IMPORTANCE_DEFAULT;
-                    NotificationChannel mChannel = new NotificationChannel(activityId, activityname, importance);
+                    NotificationChannel mChannel = new NotificationChannel(channelId, channelName, importance);
 
                     Log.i(TAG, mChannel.toString());
 
                     notificationManager.createNotificationChannel(mChannel);
 
                     build = new Notification.Builder(context)
-                            .setChannelId(activityId)
+                            .setChannelId(channelId)
                             .setContentTitle(title)
                             .setContentText(text)
                             .setAutoCancel(true)
