@@ -179,8 +179,8 @@ public abstract class PlatformActivity extends Cocos2dxActivity {
         showImageIconHeight = Integer.parseInt(iconHeight);
         showImageIconQuality = (int) (Float.parseFloat(iconQuality) * 100);
 
-        int test = PermissionChecker.checkSelfPermission(sPlatformActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (test != PackageManager.PERMISSION_GRANTED) {
+        int writePermission = PermissionChecker.checkSelfPermission(sPlatformActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (writePermission != PackageManager.PERMISSION_GRANTED) {
 
 
             ActivityCompat.requestPermissions(sPlatformActivity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, READ_PHOTO);
