@@ -97,7 +97,6 @@ public abstract class PlatformActivity extends Cocos2dxActivity {
     private static final int WRITE_PERMISSION = 0x00000006;
     private static final int CODE_GALLERY_REQUEST = 0xa0;
     private static final int CODE_CAMERA_REQUEST = 0xa1;
-    private static int READ_PHOTO = 5;
 
 
     @SuppressLint("HandlerLeak")
@@ -183,7 +182,7 @@ public abstract class PlatformActivity extends Cocos2dxActivity {
         if (writePermission != PackageManager.PERMISSION_GRANTED) {
 
 
-            ActivityCompat.requestPermissions(sPlatformActivity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, READ_PHOTO);
+            ActivityCompat.requestPermissions(sPlatformActivity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, READ_PERMISSION);
         } else {
             PhotoUtils.openPic(sPlatformActivity, CHOOSE_PHOTO);
         }
