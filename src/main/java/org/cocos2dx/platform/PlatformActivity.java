@@ -358,9 +358,8 @@ public abstract class PlatformActivity extends Cocos2dxActivity {
                 if (file.exists()) {
                     file.delete();
                 }
-                File file1 = new File(filePath);
                 try {
-                    Files.copy(inputStream, file1.toPath());
+                    Files.copy(inputStream, file.toPath());
                 } catch (IOException e) {
                     e.printStackTrace();
                     onFailure(request, new ClientException(e), null);
@@ -506,8 +505,7 @@ public abstract class PlatformActivity extends Cocos2dxActivity {
 
         String uriString = MediaStore.Images.Media.insertImage(sPlatformActivity.getContentResolver(), file.getAbsolutePath(), fileName, null);
         if (uriString == null) throw new FileNotFoundException(file.getAbsolutePath());
-        File file1 = new File(getRealPathFromURI(Uri.parse(uriString)));
-        updatePhotoMedia(file1);
+        updatePhotoMedia(new File(getRealPathFromURI(Uri.parse(uriString))));
         saveImageSuccess();
     }
 
