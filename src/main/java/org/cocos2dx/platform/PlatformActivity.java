@@ -80,7 +80,7 @@ public abstract class PlatformActivity extends Cocos2dxActivity {
     private static int showImageIconHeight = 0;
     private static int showImageIconQuality = 100;
     private final SparseIntArray mLuaMsgCallbacks = new SparseIntArray();
-    //相册回调id,相机回调id
+    //相册回调id,裁剪回调id
     private static int CHOOSE_PHOTO = 11, CROP_PHOTO = 12;
 
     public static PlatformActivity getPlatformActivity() {
