@@ -17,6 +17,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import org.cocos2dx.platform.PlatformActivity;
+
 /**
  * The gallery, the camera and the crop screen, and the files that they read and write.
  */
@@ -79,11 +81,11 @@ public class PhotoUtils {
         }
     }
 
-    // The same folder as PlatformActivity.getGongDataDirectory(), made when missing.
+    // PlatformActivity.getGongDataDirectory(), made when missing.
     public static String getGongDataDirectory(Context context) {
-        File dir = new File(context.getFilesDir(), "gongdata");
-        dir.mkdirs();
-        return dir.getAbsolutePath() + "/";
+        String path = PlatformActivity.getGongDataDirectory();
+        new File(path).mkdirs();
+        return path;
     }
 
     public static void saveBitmap(Bitmap bitmap, File dir, String name, int quality) {
